@@ -1,0 +1,7 @@
+package com.mopub.mobileads.b;
+
+/**
+ * Network information that a YandexRequestBuilder keeps.
+ */
+final class ympb {
+}

@@ -1,0 +1,20 @@
+package com.mopub.mobileads.b;
+
+import androidx.annotation.Nullable;
+
+/**
+ * Finds the version of the host MoPub SDK at run time.
+ */
+final class ympd {
+    /**
+     * The SDK version, or null when the host SDK's version can't be found.
+     */
+    @Nullable
+    static String a() {
+        try {
+            return (String) Class.forName("com.mopub.common.MoPub").getField("SDK_VERSION").get(null);
+        } catch (Exception ignored) {
+            return null;
+        }
+    }
+}
