@@ -62,7 +62,7 @@ class MlkshController {
     private static boolean[] registeredFirstFill = new boolean[3];
 
     //UPDATE ALL PARAMETERS via Remote values
-    private static void SetRemoteValues(final boolean stepbackActive, final boolean firstFillOptActive,
+    private static synchronized void SetRemoteValues(final boolean stepbackActive, final boolean firstFillOptActive,
                                         final boolean hardCapActive) {
 
         // Both arrays must exist before parsing fills their slots. The slots stay null for any
@@ -85,7 +85,7 @@ class MlkshController {
         }, 3500);
     }
 
-    static void ParseStepbackRemoteValues(FirebaseRemoteConfig mConfig) {
+    static synchronized void ParseStepbackRemoteValues(FirebaseRemoteConfig mConfig) {
         // Remote values are in minutes, so 30 becomes 30 × 60 × 1000 = 1,800,000 ms.
         resetTimerAfterFirstFill = mConfig.getLong("reset_timer_after_first_fill") * 60 * 1000;
         resetTimerAfterLastFill = mConfig.getLong("reset_timer_after_last_fill") * 60 * 1000;
@@ -139,7 +139,7 @@ class MlkshController {
      * This replaces the caps and clears all request counts, so every counter starts again from
      * zero.
      */
-    static void ParseHardCapRemoteValues(FirebaseRemoteConfig mConfig) {
+    static synchronized void ParseHardCapRemoteValues(FirebaseRemoteConfig mConfig) {
         //parse custom network specific hard caps
         hardCaps = new HashMap<>();
         requestCounts[0] = new HashMap<>();
@@ -162,7 +162,7 @@ class MlkshController {
      * This works the same as the overload above, but takes a caller-supplied
      * "name,count;name,count" string.
      */
-    static void ParseHardCapRemoteValues(String data){
+    static synchronized void ParseHardCapRemoteValues(String data){
         hardCaps = new HashMap<>();
         requestCounts[0] = new HashMap<>();
         requestCounts[1] = new HashMap<>();
@@ -179,7 +179,7 @@ class MlkshController {
         }
     }
 
-    static void ParseRemoteValues(boolean stepbackActive, boolean firstFillOptActive, boolean hardCapActive) {
+    static synchronized void ParseRemoteValues(boolean stepbackActive, boolean firstFillOptActive, boolean hardCapActive) {
         FirebaseRemoteConfig mConfig = FirebaseRemoteConfig.getInstance();
         activeEventLogs = mConfig.getBoolean("step_back_active_logging");
         logEvents = mConfig.getBoolean("waterfall_fill_events_active");
@@ -417,7 +417,7 @@ class MlkshController {
      * Returns the extra stepback set for the network, or 0 when none is set or the stepback maps
      * were never parsed.
      */
-    static int ExtraNetworkStepback(int adType, String network) {
+    static synchronized int ExtraNetworkStepback(int adType, String network) {
         //don't check stepback until hashmap is ready
         if (extraStepbacks[adType] == null) return 0;
 
@@ -427,7 +427,7 @@ class MlkshController {
         return extraAmount;
     }
 
-    static boolean ReachedNetworkHardCap(int adType, String network) {
+    static synchronized boolean ReachedNetworkHardCap(int adType, String network) {
         //don't check hard caps until hashmap is ready
         if (hardCaps == null) return false;
 
@@ -468,7 +468,7 @@ class MlkshController {
      * A zero count and a missing entry behave the same in ReachedNetworkHardCap. hardCaps is
      * non-null whenever requestCounts[adType] is.
      */
-    static void ResetRequestCounters(int adType) {
+    static synchronized void ResetRequestCounters(int adType) {
         if (requestCounts[adType] == null) return;
 
         //clear existing map and add new values
@@ -573,10 +573,10 @@ class MlkshController {
 
         try {
             // The marker is 16 characters long, so start points just past it, and the next 32
-            // characters are taken. A null URL, or one too short, throws, and the URL is returned
-            // as is.
+            // characters are taken. A URL without the marker is returned as is; a null URL, or one
+            // too short, throws, and the URL is returned as is too.
             int start = clickThroughUrl.indexOf("%26adgroup_id%3D") + 16;
-            id = clickThroughUrl.substring(start, start + 32);
+            id = start < 16 ? clickThroughUrl : clickThroughUrl.substring(start, start + 32);
         } catch (Exception ignored) {
             id = clickThroughUrl;
         }

@@ -208,12 +208,16 @@ public class MlkshControllerTest {
         extras.put("adSpaceId", "Space");
         MlkshController.TrackAdjustEvent(0, extras, "SmaatoBanner");
         MlkshController.TrackAdjustEvent(0, extras, "com.mopub.mobileads.HtmlBanner");
+        extras.put("clickthrough-url", "x?r=a%26b%3D0123456789abcdef0123456789abcdef0123456789");
+        MlkshController.TrackAdjustEvent(0, extras, "com.mopub.mobileads.MraidBanner");
         assertEquals(Arrays.asList(
                 "rwd123 {\"network\":\"admob\",\"placement\":\"rewarded-unit\"}",
                 "bnr123 {\"network\":\"admob\",\"placement\":\"banner-unit\"}",
                 "bnr123 {\"network\":\"smaato\",\"placement\":\"space\"}",
                 "bnr123 {\"network\":\"smaato\",\"placement\":\"Space\"}",
-                "bnr123 {\"network\":\"mopub\",\"placement\":\"0123456789abcdef0123456789abcdef\"}"), trackedEvents(5));
+                "bnr123 {\"network\":\"mopub\",\"placement\":\"0123456789abcdef0123456789abcdef\"}",
+                "bnr123 {\"network\":\"mopub\",\"placement\":\"x?r=a%26b%3D0123456789abcdef0123456789abcdef0123456789\"}"),
+                trackedEvents(6));
     }
 
     /** Starts a new cycle for every type, with the saved history read back. */
