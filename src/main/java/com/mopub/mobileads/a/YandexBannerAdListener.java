@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 
 import com.mopub.mobileads.CustomEventBanner;
 import com.mopub.mobileads.MoPubErrorCode;
-import com.mopub.mobileads.b.ympf;
+import com.mopub.mobileads.b.YandexErrorConverter;
 import com.yandex.mobile.ads.AdEventListener;
 import com.yandex.mobile.ads.AdRequestError;
 import com.yandex.mobile.ads.AdView;
@@ -27,7 +27,7 @@ public final class YandexBannerAdListener implements AdEventListener {
     private final CustomEventBanner.CustomEventBannerListener listener;
 
     @NonNull
-    private final ympf errorConverter;
+    private final YandexErrorConverter errorConverter;
 
     /**
      * Create a YandexBannerAdListener with an AdView instance
@@ -37,13 +37,13 @@ public final class YandexBannerAdListener implements AdEventListener {
                                   @NonNull final CustomEventBanner.CustomEventBannerListener listener) {
         this.adView = adView;
         this.listener = listener;
-        errorConverter = new ympf();
+        errorConverter = new YandexErrorConverter();
     }
 
     @Override
     public final void onAdFailedToLoad(@NonNull final AdRequestError adRequestError) {
         // Every Yandex load failure reaches MoPub as onBannerFailed with the converted error code.
-        final MoPubErrorCode moPubErrorCode = ympf.a(adRequestError);
+        final MoPubErrorCode moPubErrorCode = YandexErrorConverter.convertErrorCode(adRequestError);
         listener.onBannerFailed(moPubErrorCode);
     }
 

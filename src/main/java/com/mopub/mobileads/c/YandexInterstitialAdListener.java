@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 
 import com.mopub.mobileads.CustomEventInterstitial;
 import com.mopub.mobileads.MoPubErrorCode;
-import com.mopub.mobileads.b.ympf;
+import com.mopub.mobileads.b.YandexErrorConverter;
 import com.yandex.mobile.ads.AdRequestError;
 import com.yandex.mobile.ads.InterstitialEventListener;
 
@@ -17,14 +17,14 @@ public final class YandexInterstitialAdListener implements InterstitialEventList
     @NonNull
     private final CustomEventInterstitial.CustomEventInterstitialListener listener;
     @NonNull
-    private final ympf errorConverter;
+    private final YandexErrorConverter errorConverter;
 
     /**
      * Create a YandexInterstitialAdListener with a CustomEventInterstitialListener instance.
      */
     public YandexInterstitialAdListener(@NonNull final CustomEventInterstitial.CustomEventInterstitialListener listener) {
         this.listener = listener;
-        errorConverter = new ympf();
+        errorConverter = new YandexErrorConverter();
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class YandexInterstitialAdListener implements InterstitialEventList
     @Override
     public final void onInterstitialFailedToLoad(final AdRequestError adRequestError) {
         // Every load failure reaches MoPub as onInterstitialFailed with the converted error code.
-        final MoPubErrorCode moPubErrorCode = ympf.a(adRequestError);
+        final MoPubErrorCode moPubErrorCode = YandexErrorConverter.convertErrorCode(adRequestError);
         listener.onInterstitialFailed(moPubErrorCode);
     }
 

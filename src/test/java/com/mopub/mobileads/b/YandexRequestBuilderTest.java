@@ -49,6 +49,6 @@ public class YandexRequestBuilderTest {
     }
 
     private static MoPubErrorCode convert(int code) {
-        return ympf.a(new AdRequestError(code, "error " + code));
+        return YandexErrorConverter.convertErrorCode(new AdRequestError(code, "error " + code));
     }
 }

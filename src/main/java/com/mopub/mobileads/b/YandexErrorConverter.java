@@ -8,9 +8,9 @@ import com.yandex.mobile.ads.AdRequestError;
 /**
  * Converts a Yandex load error into the nearest MoPub error code.
  */
-public final class ympf {
+public final class YandexErrorConverter {
     @NonNull
-    public static MoPubErrorCode a(@NonNull final AdRequestError adRequestError) {
+    public static MoPubErrorCode convertErrorCode(@NonNull final AdRequestError adRequestError) {
         switch (adRequestError.getCode()) {
             case AdRequestError.Code.NO_FILL:
                 return MoPubErrorCode.NETWORK_NO_FILL;
