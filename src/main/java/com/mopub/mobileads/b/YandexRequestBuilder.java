@@ -38,9 +38,9 @@ public final class YandexRequestBuilder {
         customParams.put("adapter_network_name", "mopub");
 
         // The SDK version key is added only when a value is found, and is left out otherwise.
-        String adapterVersion = ympd.a();
-        if (adapterVersion != null) {
-            customParams.put("adapter_network_sdk_version", adapterVersion);
+        String networkSdkVersion = MoPubSdkVersionProvider.getSdkVersion();
+        if (networkSdkVersion != null) {
+            customParams.put("adapter_network_sdk_version", networkSdkVersion);
         }
         customParams.put("adapter_version", "0.1.2");
 
