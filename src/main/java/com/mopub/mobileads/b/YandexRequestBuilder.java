@@ -14,16 +14,16 @@ import java.util.Map;
  */
 public final class YandexRequestBuilder {
     @NonNull
-    private final ympc paramsProvider;
+    private final ParamsProvider paramsProvider;
     @NonNull
-    private final ympb networkInfo;
+    private final NetworkInfo networkInfo;
 
     /**
      * Create a new instance of the <code>YandexRequestBuilder</code>.
      */
-    public YandexRequestBuilder(@NonNull final ympc paramsProvider) {
+    public YandexRequestBuilder(@NonNull final ParamsProvider paramsProvider) {
         this.paramsProvider = paramsProvider;
-        networkInfo = new ympb();
+        networkInfo = new NetworkInfo();
     }
 
     /**

@@ -3,5 +3,5 @@ package com.mopub.mobileads.b;
 /**
  * Network information that a YandexRequestBuilder keeps.
  */
-final class ympb {
+final class NetworkInfo {
 }

@@ -3,5 +3,5 @@ package com.mopub.mobileads.b;
 /**
  * Parameters provider that a YandexRequestBuilder is created with.
  */
-final class ympc {
+final class ParamsProvider {
 }
