@@ -4,7 +4,6 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
 import com.mopub.mobileads.CustomEventBanner;
-import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.b.YandexErrorConverter;
 import com.yandex.mobile.ads.AdEventListener;
 import com.yandex.mobile.ads.AdRequestError;
@@ -43,8 +42,7 @@ public final class YandexBannerAdListener implements AdEventListener {
     @Override
     public final void onAdFailedToLoad(@NonNull final AdRequestError adRequestError) {
         // Every Yandex load failure reaches MoPub as onBannerFailed with the converted error code.
-        final MoPubErrorCode moPubErrorCode = YandexErrorConverter.convertErrorCode(adRequestError);
-        listener.onBannerFailed(moPubErrorCode);
+        listener.onBannerFailed(YandexErrorConverter.convertErrorCode(adRequestError));
     }
 
     @Override

@@ -4,7 +4,6 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
 import com.mopub.mobileads.CustomEventInterstitial;
-import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.b.YandexErrorConverter;
 import com.yandex.mobile.ads.AdRequestError;
 import com.yandex.mobile.ads.InterstitialEventListener;
@@ -43,8 +42,7 @@ public final class YandexInterstitialAdListener implements InterstitialEventList
     @Override
     public final void onInterstitialFailedToLoad(final AdRequestError adRequestError) {
         // Every load failure reaches MoPub as onInterstitialFailed with the converted error code.
-        final MoPubErrorCode moPubErrorCode = YandexErrorConverter.convertErrorCode(adRequestError);
-        listener.onInterstitialFailed(moPubErrorCode);
+        listener.onInterstitialFailed(YandexErrorConverter.convertErrorCode(adRequestError));
     }
 
     @Override
