@@ -103,8 +103,7 @@ class MlkshController {
         // entry without a count, or with a non-integer count, throws uncaught. A repeated name
         // keeps its last count.
         if (data.contains(",")) {
-            String[] networks = data.split(";");
-            for (String network : networks) {
+            for (String network : data.split(";")) {
                 String[] params = network.split(",");
                 extraStepbacks[0].put(params[0], Integer.valueOf(params[1]));
                 if (logsActive)
@@ -114,8 +113,7 @@ class MlkshController {
 
         data = mConfig.getString("extra_int_sb_per_network");
         if (data.contains(",")) {
-            String[] networks = data.split(";");
-            for (String network : networks) {
+            for (String network : data.split(";")) {
                 String[] params = network.split(",");
                 extraStepbacks[1].put(params[0], Integer.valueOf(params[1]));
                 if (logsActive)
@@ -125,8 +123,7 @@ class MlkshController {
 
         data = mConfig.getString("extra_rwd_sb_per_network");
         if (data.contains(",")) {
-            String[] networks = data.split(";");
-            for (String network : networks) {
+            for (String network : data.split(";")) {
                 String[] params = network.split(",");
                 extraStepbacks[2].put(params[0], Integer.valueOf(params[1]));
                 if (logsActive)
@@ -148,8 +145,7 @@ class MlkshController {
 
         String data = mConfig.getString("network_call_hard_cap");
         if (data.contains(",")) {
-            String[] networks = data.split(";");
-            for (String network : networks) {
+            for (String network : data.split(";")) {
                 String[] params = network.split(",");
                 hardCaps.put(params[0], Integer.valueOf(params[1]));
                 if (logsActive)
@@ -169,8 +165,7 @@ class MlkshController {
         requestCounts[2] = new HashMap<>();
 
         if (data.contains(",")) {
-            String[] networks = data.split(";");
-            for (String network : networks) {
+            for (String network : data.split(";")) {
                 String[] params = network.split(",");
                 hardCaps.put(params[0], Integer.valueOf(params[1]));
                 if (logsActive)
